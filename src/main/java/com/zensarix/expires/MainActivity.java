@@ -1,8 +1,10 @@
 package com.zensarix.expires;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -38,6 +40,10 @@ public class MainActivity extends Activity implements ItemRecyclerAdapter.OnItem
         recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setContentView(recyclerView);
+        // From Android 13 on, the reminders are shown only once the user allows notifications.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -82,14 +83,15 @@ public class TestSupport {
         list.layout(0, 0, 1080, 10000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i), R.id.itemName) + " | " + text(list.getChildAt(i), R.id.itemExpiryDate)
-                    + " | " + text(list.getChildAt(i), R.id.remainingDays) + String.format(" | #%06X",
-                    ((TextView) list.getChildAt(i).findViewById(R.id.remainingDays)).getCurrentTextColor() & 0xFFFFFF));
+            View row = list.getChildAt(i);
+            TextView remaining = row.findViewById(R.id.remainingDays);
+            rows.add(text(row, R.id.itemName) + " | " + text(row, R.id.itemExpiryDate) + " | " + remaining.getText()
+                    + String.format(" | #%06X", remaining.getCurrentTextColor() & 0xFFFFFF));
         }
         return rows;
     }
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

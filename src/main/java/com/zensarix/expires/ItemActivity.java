@@ -57,6 +57,11 @@ public class ItemActivity extends Activity {
 
         final DatabaseHelper databaseHelper = ((Expirations) getApplication()).getDatabaseHelper();
         findViewById(R.id.save).setOnClickListener(v -> {
+            // The list and the reminders read notify-before as a number.
+            if (notifyBefore.getText().length() == 0) {
+                notifyBefore.setError(getString(R.string.item_notify_before));
+                return;
+            }
             item.setName(name.getText().toString());
             item.setFormattedExpiryDate(expiryDate.getText().toString());
             item.setNotifyBefore(notifyBefore.getText().toString());

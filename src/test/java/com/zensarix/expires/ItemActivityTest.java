@@ -4,6 +4,7 @@ import static com.zensarix.expires.TestSupport.list;
 import static com.zensarix.expires.TestSupport.rows;
 import static com.zensarix.expires.TestSupport.storedItems;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,9 @@ public class ItemActivityTest {
         String date = LocalDate.now().plusDays(5).toString("MMMM dd, yyyy", Locale.ENGLISH);
         type(screen, R.id.name, "Milk");
         type(screen, R.id.expiryDate, date);
+        // an item with no notify-before number would break the list and the reminders
+        screen.findViewById(R.id.save).performClick();
+        assertFalse(screen.isFinishing());
         type(screen, R.id.notifyBefore, "2");
         ((Spinner) screen.findViewById(R.id.notifyPeriod)).setSelection(1);
         type(screen, R.id.note, "skimmed");

@@ -24,6 +24,7 @@ public class ItemBaseTest {
         assertEquals("1 day left", item("a", 1, "1", "DAY").getRemainingDays());
         // weeks are counted back into the days
         assertEquals("10 days left", item("a", 10, "1", "DAY").getRemainingDays());
+        assertEquals(Integer.valueOf(40), item("a", 40, "1", "DAY").getRemainingDaysNumber());
         LocalDate expiry = LocalDate.now().plusYears(1).plusMonths(1).plusDays(9);
         ItemBase later = item("a", 0, "1", "DAY");
         later.setExpiryDate(expiry.toString("yyyyMMdd"));

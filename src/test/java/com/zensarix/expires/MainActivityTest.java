@@ -102,25 +102,27 @@ public class MainActivityTest {
 
     @Test
     public void backupThenRestoreBringsTheItemsBack() throws Exception {
-        store.addItem(item("Milk", 2, "1", "DAY", "food"));
-        store.addItem(item("Tea", 5, "1", "WEEK"));
+        store.addItem(item("Tea", 2, "1", "WEEK", "drink"));
+        store.addItem(item("Milk", 5, "1", "DAY", "food"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(controller.get()).clickMenuItem(R.id.action_backup);
+        MainActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
         String path = ShadowToast.getTextOfLatestToast().replace("Backup saved to ", "");
         assertTrue(path, path.matches(".*/Expirations/backup\\d{14}\\.xml"));
 
-        for (ItemBase item : storedItems()) {
-            store.deleteItem(item.getId());
-        }
+        store.deleteItem(storedItems().get(0).getId());
         controller.pause().resume();
-        assertEquals(0, rows(list(controller.get())).size());
+        shadowOf(activity).clickMenuItem(R.id.action_show_expired);
+        settle(() -> assertEquals(0, rows(list(activity)).size()));
 
-        shadowOf(controller.get()).clickMenuItem(R.id.action_restore);
+        // Milk is still there and is not added twice; a later filter keeps the restored Tea
+        shadowOf(activity).clickMenuItem(R.id.action_restore);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(Arrays.asList("Milk", "Tea"), names(list(controller.get())));
+        shadowOf(activity).clickMenuItem(R.id.action_show_all);
+        settle(() -> assertEquals(Arrays.asList("Tea", "Milk"), names(list(activity))));
         List<ItemBase> stored = storedItems();
         assertEquals(2, stored.size());
-        assertEquals(Arrays.asList("food"), stored.get(0).getTags());
+        assertEquals(Arrays.asList("drink"), stored.get(0).getTags());
     }
 
     @Test

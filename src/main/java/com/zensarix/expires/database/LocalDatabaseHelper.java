@@ -101,6 +101,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper implements BaseColumns
                         tags.add(cursorTags.getString(0));
                     }while(cursorTags.moveToNext());
                 }
+                cursorTags.close();
 
                 item.setTags(tags);
 
@@ -108,6 +109,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper implements BaseColumns
                 itemsList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // sort list
         Collections.sort(itemsList, new Comparator<ItemBase>() {

@@ -17,6 +17,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DurationFieldType;
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Expiry dates are stored as "yyyyMMdd" strings, so plain string comparison orders them
@@ -193,10 +194,9 @@ public class  ItemBase implements Serializable {
         if(exp.toDateMidnight().compareTo(today.toDateMidnight()) == 0){
             return 0;
         } else if(exp.toDateMidnight().compareTo(today.toDateMidnight()) == 1){
-            // This is the same inclusive count as getRemainingDays. Only the days field is
-            // returned, so weeks, months and years are left out. For example, 1 month and 2 days
-            // returns 2.
-            Period period = new Interval(today, exp).toPeriod().plusDays(1);
+            // This is the same inclusive count as getRemainingDays, in days alone, so weeks,
+            // months and years count as their days. For example, 40 days ahead returns 40.
+            Period period = new Interval(today, exp).toPeriod(PeriodType.days()).plusDays(1);
 
             return period.get(DurationFieldType.days());
         } else {
@@ -305,8 +305,8 @@ public class  ItemBase implements Serializable {
         item.setNotifyPeriod(temp[3].substring(temp[3].indexOf("=")+1));
         item.setNote(temp[4].substring(temp[4].indexOf("=")+1));
 
-        // tags handling
-        if(temp.length > 5)
+        // tags handling; "tags=" with no tags leaves the list empty
+        if(temp.length > 5 && !temp[5].endsWith("="))
             item.setTags(Arrays.asList(temp[5].substring(temp[5].indexOf("=")+1).split("~#")));
 
 

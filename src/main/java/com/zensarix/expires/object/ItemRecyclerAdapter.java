@@ -145,8 +145,8 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
     @Override
     public Filter getFilter() {
-        // Created once. The filter copies itemsList at this moment, so items added later, for
-        // example by restore, never appear in filter results.
+        // Created once. The filter copies itemsList at this moment; restore adds its items to
+        // that copy as well.
         if (itemFilter == null) {
             itemFilter = new ItemFilter(this, itemsList);
         }
@@ -162,9 +162,8 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
     public String backup(){
 
-        // Resets to the ALL filter so the backup covers everything. Filtering may run
-        // asynchronously, though, so itemsList may still hold the filtered subset at the point it
-        // is read below.
+        // Resets to the ALL filter. Filtering runs asynchronously, so itemsList may still hold the
+        // filtered subset; the backup reads the filter's full list instead.
         filterListByType("ALL");
 
 
@@ -177,8 +176,8 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         int id = 0;
 
         // The size key lets restore know how many indexed entries to read, from 0 to size-1.
-        editor.putString("com.zensarix.expires_size", String.valueOf(itemsList.size()));
-        for (ItemBase item : itemsList){
+        editor.putString("com.zensarix.expires_size", String.valueOf(itemFilter.originalList.size()));
+        for (ItemBase item : itemFilter.originalList){
             editor.putString("com.zensarix.expires_"+id, item.toString());
             id++;
         }
@@ -197,6 +196,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             // The file has an .xml extension but contains a Java-serialized Map, not XML.
             ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(dst));
             output.writeObject(sharedPref.getAll());
+            output.close();
             return dst.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,17 +217,25 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             // a non-string entry throws and the restore returns false after the clear.
             prefEdit.clear();
             Map<String,?> entries = (Map<String, ?>) input.readObject();
+            input.close();
             for (Map.Entry<String,?> entry : entries.entrySet()){
                 prefEdit.putString(entry.getKey(),(String)entry.getValue());
             }
             prefEdit.commit();
             int size = Integer.parseInt(sharedPref.getString("com.zensarix.expires_size", "0"));
+            // Items that are already kept (the same text) are skipped, so restoring twice adds
+            // nothing more. The others are appended to the list and to the filter's full list.
+            List<ItemBase> allItems = ((ItemFilter) getFilter()).originalList;
+            List<String> known = new ArrayList<>();
+            for (ItemBase old : allItems)
+                known.add(old.toString());
             for(int id=0; id < size; id++){
 
                 ItemBase item = ItemBase.fromString(sharedPref.getString("com.zensarix.expires_"+id, null));
-                // Restored items are appended, not merged, so restoring twice duplicates the items
-                // both in the list and through addItem.
+                if (known.contains(item.toString()))
+                    continue;
                 itemsList.add(item);
+                allItems.add(item);
                 expirations.getDatabaseHelper().addItem(item);
             }
             notifyDataSetChanged();
@@ -258,14 +266,14 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
         private final ItemRecyclerAdapter adapter;
         private final List<ItemBase> originalList;
-        private final List<ItemBase> filteredList;
+        private List<ItemBase> filteredList;
 
         public String filterType="ALL";
 
         public ItemFilter(ItemRecyclerAdapter adapter, List<ItemBase> originalList) {
             this.adapter = adapter;
-            // This is a snapshot taken when the filter is created. It is not updated when the
-            // adapter list changes.
+            // This is a snapshot taken when the filter is created. Filtering does not change it;
+            // restore adds to it.
             this.originalList = new LinkedList<>(originalList);
             this.filteredList = new ArrayList<>();
         }
@@ -276,9 +284,9 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // filteredList is reused across runs and then handed to publishResults, so a later
-            // filtering run mutates results that may still be in use.
-            filteredList.clear();
+            // Each run fills a new list and hands it to publishResults, so a later run never
+            // changes results that are still in use.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             List<ItemBase> filteredByTypeList;
             if (filterType.equals("ALL")) {

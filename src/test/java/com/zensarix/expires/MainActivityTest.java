@@ -3,7 +3,6 @@ package com.zensarix.expires;
 import static com.zensarix.expires.TestSupport.item;
 import static com.zensarix.expires.TestSupport.list;
 import static com.zensarix.expires.TestSupport.rows;
-import static com.zensarix.expires.TestSupport.settle;
 import static com.zensarix.expires.TestSupport.storedItems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,19 +84,19 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_sort_name);
         assertEquals(Arrays.asList("Aspirin", "Bread", "Milk"), names(list));
         shadowOf(activity).clickMenuItem(R.id.action_show_expired);
-        settle(() -> assertEquals(Arrays.asList("Milk"), names(list)));
+        assertEquals(Arrays.asList("Milk"), names(list));
         shadowOf(activity).clickMenuItem(R.id.action_show_valid);
-        settle(() -> assertEquals(Arrays.asList("Aspirin", "Bread"), names(list)));
+        assertEquals(Arrays.asList("Aspirin", "Bread"), names(list));
         shadowOf(activity).clickMenuItem(R.id.action_show_tag);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        settle(() -> assertEquals(Arrays.asList("Aspirin"), names(list)));
+        assertEquals(Arrays.asList("Aspirin"), names(list));
 
         shadowOf(activity).clickMenuItem(R.id.action_show_all);
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("BR", false);
-        settle(() -> assertEquals(Arrays.asList("Bread"), names(list)));
+        assertEquals(Arrays.asList("Bread"), names(list));
     }
 
     @Test
@@ -113,13 +112,13 @@ public class MainActivityTest {
         store.deleteItem(storedItems().get(0).getId());
         controller.pause().resume();
         shadowOf(activity).clickMenuItem(R.id.action_show_expired);
-        settle(() -> assertEquals(0, rows(list(activity)).size()));
+        assertEquals(0, rows(list(activity)).size());
 
         // Milk is still there and is not added twice; a later filter keeps the restored Tea
         shadowOf(activity).clickMenuItem(R.id.action_restore);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(activity).clickMenuItem(R.id.action_show_all);
-        settle(() -> assertEquals(Arrays.asList("Tea", "Milk"), names(list(activity))));
+        assertEquals(Arrays.asList("Tea", "Milk"), names(list(activity)));
         List<ItemBase> stored = storedItems();
         assertEquals(2, stored.size());
         assertEquals(Arrays.asList("drink"), stored.get(0).getTags());

@@ -55,22 +55,6 @@ public class TestSupport {
         return items;
     }
 
-    /** Runs the main looper, and waits up to five seconds for a filter's thread to post to it. */
-    public static void settle(Runnable check) throws InterruptedException {
-        for (int i = 0; ; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                check.run();
-                return;
-            } catch (AssertionError e) {
-                if (i == 100) {
-                    throw e;
-                }
-                Thread.sleep(50);
-            }
-        }
-    }
-
     /** The list of the screen, which MainActivity sets as its content. */
     public static RecyclerView list(Activity activity) {
         return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -41,13 +41,13 @@ public class Expirations extends Application {
      * The cloud store while a user is signed in, the local store otherwise.
      */
     public DatabaseHelper getDatabaseHelper() {
-        if (getUser_2() != null) {
+        if (getFirebaseUser() != null) {
             return FirebaseDatabaseHelper.getInstance(this);
         }
         return LocalDatabaseHelper.getInstance(this);
     }
 
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 

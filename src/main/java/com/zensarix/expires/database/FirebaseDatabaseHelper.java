@@ -53,8 +53,8 @@ public class FirebaseDatabaseHelper implements DatabaseHelper {
         final ArrayList<ItemBase> mItemsList = new ArrayList<>();
 
         // Without a signed-in user the listener is never called.
-        if (((Expirations) application).getUser_2() != null) {
-            DatabaseReference myRef = mDatabase.child("users/" + ((Expirations) application).getUser_2().getUid() + "/Item");
+        if (((Expirations) application).getFirebaseUser() != null) {
+            DatabaseReference myRef = mDatabase.child("users/" + ((Expirations) application).getFirebaseUser().getUid() + "/Item");
             // Keeps this path cached locally so reads work offline.
             myRef.keepSynced(true);
             myRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -99,7 +99,7 @@ public class FirebaseDatabaseHelper implements DatabaseHelper {
     public String addItem(ItemBase item) {
 
         // Throws if no user is signed in, unlike getItems.
-        String userId = ((Expirations) application).getUser_2().getUid();
+        String userId = ((Expirations) application).getFirebaseUser().getUid();
         // push() makes a new unique child key for the item.
         DatabaseReference dbRef = mDatabase.child("users/" + userId + "/Item").push();
 
@@ -128,7 +128,7 @@ public class FirebaseDatabaseHelper implements DatabaseHelper {
     @Override
     public void updateItem(ItemBase item) {
 
-        String userId = ((Expirations) application).getUser_2().getUid();
+        String userId = ((Expirations) application).getFirebaseUser().getUid();
         // Each field is written separately, so a partly failed update can leave mixed values.
         DatabaseReference dbRef = mDatabase.child("users/" + userId + "/Item/" + item.getId());
 
@@ -148,7 +148,7 @@ public class FirebaseDatabaseHelper implements DatabaseHelper {
     @Override
     public void deleteItem(String id) {
 
-        String userId = ((Expirations) application).getUser_2().getUid();
+        String userId = ((Expirations) application).getFirebaseUser().getUid();
         DatabaseReference dbRef = mDatabase.child("users/" + userId + "/Item/" + id);
 
         dbRef.removeValue();

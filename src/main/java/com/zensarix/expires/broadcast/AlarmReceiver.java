@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class AlarmReceiver extends BroadcastReceiver {
 
     /**
-     * Kept in a field so showNotificaiton reads the same preferences that onReceive loaded; it is
+     * Kept in a field so showNotification reads the same preferences that onReceive loaded; it is
      * only set inside onReceive.
      */
     SharedPreferences sharedPref;
@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 // Only items whose remaining notify days are exactly zero are
                                 // shown, so an item past that day is not notified again.
                                 if (itemBase.getRemainingNotifyDays() == 0) {
-                                    showNotificaiton(context, itemBase);
+                                    showNotification(context, itemBase);
                                 }
                             }
                         }
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    public void showNotificaiton(Context context, ItemBase itemBase) {
+    public void showNotification(Context context, ItemBase itemBase) {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // From Android O a notification must name a channel or it is not shown; "main_channel"
         // must already exist.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("main_channel");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("main_channel");
 
         // Vibration is on unless the preference is turned off; the pattern alternates one-second
         // waits and buzzes.

@@ -83,7 +83,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper implements BaseColumns
                 ItemBase item = new ItemBase();
                 // Column positions follow SQL_CREATE_ITEMS order: 0 _ID, 1 name, 2 expiry_date, 3
                 // notify_before, 4 notify_period, 5 note.
-                item.setId(Long.valueOf(cursor.getLong(0)).toString());
+                item.setId(String.valueOf(cursor.getLong(0)));
                 item.setName(cursor.getString(1));
                 item.setExpiryDate(cursor.getString(2));
                 item.setNotifyBefore(cursor.getString(3));
@@ -154,7 +154,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper implements BaseColumns
         long newRowId = db.insert(TABLE_ITEMS, null, nameValues);
         // The new row id is written back into the item so its tags link to it; insert returns -1
         // on failure, and the tags then link to "-1".
-        item.setId(Long.valueOf(newRowId).toString());
+        item.setId(String.valueOf(newRowId));
 
         /*  Add tags */
         for(String tag:item.getTags()){

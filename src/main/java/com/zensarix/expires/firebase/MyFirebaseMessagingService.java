@@ -16,9 +16,6 @@ import com.zensarix.expires.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // the data payload is not used
-        remoteMessage.getData().size();
-
         // Only notification payloads produce a visible notification; data-only messages are
         // dropped here.
         if (remoteMessage.getNotification() != null) {

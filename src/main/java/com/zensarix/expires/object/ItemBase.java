@@ -314,7 +314,7 @@ public class  ItemBase implements Serializable {
         try {
             // This line only tests whether the date is already in "yyyyMMdd". On failure the date
             // is rewritten from the older format, and if both formats fail it is left unchanged.
-            DateTime exp = new DateTime(new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(item.getExpiryDate()));
+            new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(item.getExpiryDate());
         } catch (Exception e) {
             try {
                 DateTime exp2 = new DateTime(new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH).parse(item.getExpiryDate()));

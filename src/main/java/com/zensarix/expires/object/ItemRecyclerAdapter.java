@@ -157,7 +157,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         if(value != null)
             filterByType = value;
         ((ItemFilter)getFilter()).setFilterType(filterByType);
-        (getFilter()).filter("");
+        getFilter().filter("");
     }
 
     public String backup(){
@@ -188,11 +188,10 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
             String date= sdf.format(cal.getTime());
 
 
-            File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/Expirations/backup"+date+".xml");
+            File dst = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/Expirations/backup"+date+".xml");
             // mkdir creates only the last directory level. Its failure is not checked, and the
             // open then fails and returns null.
-            sd.getParentFile().mkdir();
-            File dst = new File(sd.getAbsolutePath());
+            dst.getParentFile().mkdir();
             // The file has an .xml extension but contains a Java-serialized Map, not XML.
             ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(dst));
             output.writeObject(sharedPref.getAll());

@@ -296,18 +296,18 @@ public class  ItemBase implements Serializable {
     public static ItemBase fromString(String value) {
         ItemBase item = new ItemBase();
         //split into key=value fields
-        String[] temp = value.split("~!");
+        String[] fields = value.split("~!");
         // Fields are read by position, not by key, and everything after the first "=" is the
         // value. A string with fewer than five fields throws ArrayIndexOutOfBoundsException.
-        item.setName(temp[0].substring(temp[0].indexOf("=")+1));
-        item.setExpiryDate(temp[1].substring(temp[1].indexOf("=")+1));
-        item.setNotifyBefore(temp[2].substring(temp[2].indexOf("=")+1));
-        item.setNotifyPeriod(temp[3].substring(temp[3].indexOf("=")+1));
-        item.setNote(temp[4].substring(temp[4].indexOf("=")+1));
+        item.setName(fields[0].substring(fields[0].indexOf("=")+1));
+        item.setExpiryDate(fields[1].substring(fields[1].indexOf("=")+1));
+        item.setNotifyBefore(fields[2].substring(fields[2].indexOf("=")+1));
+        item.setNotifyPeriod(fields[3].substring(fields[3].indexOf("=")+1));
+        item.setNote(fields[4].substring(fields[4].indexOf("=")+1));
 
         // tags handling; "tags=" with no tags leaves the list empty
-        if(temp.length > 5 && !temp[5].endsWith("="))
-            item.setTags(Arrays.asList(temp[5].substring(temp[5].indexOf("=")+1).split("~#")));
+        if(fields.length > 5 && !fields[5].endsWith("="))
+            item.setTags(Arrays.asList(fields[5].substring(fields[5].indexOf("=")+1).split("~#")));
 
 
         // convert dates stored in the older "MMMM dd, yyyy" format

@@ -60,14 +60,14 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
 
 
     @Override
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
         // set the data in items
-        ItemBase item = itemsList.get(i);
+        ItemBase item = itemsList.get(position);
         itemViewHolder.bind(item, onItemClickListener);
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // inflate the single item layout
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item, viewGroup, false);
         return new ItemViewHolder(v);
